@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's NonNullList: a fixed-size list that clears back to its default.
+package net.minecraft.core;
+
+import java.util.AbstractList;
+import java.util.Arrays;
+
+public class NonNullList<E> extends AbstractList<E> {
+    private final Object[] items;
+    private final E defaultValue;
+
+    private NonNullList(int size, E defaultValue) {
+        this.items = new Object[size];
+        this.defaultValue = defaultValue;
+        Arrays.fill(items, defaultValue);
+    }
+    public static <E> NonNullList<E> withSize(int size, E defaultValue) { return new NonNullList<>(size, defaultValue); }
+    @SuppressWarnings("unchecked") @Override public E get(int i) { return (E) items[i]; }
+    @Override public E set(int i, E e) { E old = get(i); items[i] = e; return old; }
+    @Override public int size() { return items.length; }
+    @Override public void clear() { Arrays.fill(items, defaultValue); }
+}

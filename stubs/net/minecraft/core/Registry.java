@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's Registry: ids to values, filled when its RegisterEvent is posted.
+package net.minecraft.core;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public class Registry<T> {
+    private final ResourceKey<? extends Registry<T>> key;
+    private final Map<ResourceLocation, T> entries = new LinkedHashMap<>();
+
+    public Registry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
+    public ResourceKey<? extends Registry<T>> key() { return key; }
+    public T get(ResourceLocation id) { return entries.get(id); }
+    public void register(ResourceLocation id, T value) {
+        if (entries.putIfAbsent(id, value) != null) throw new IllegalStateException("Duplicate id " + id);
+    }
+}

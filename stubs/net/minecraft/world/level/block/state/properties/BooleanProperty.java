@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's BooleanProperty; the default state holds false.
+package net.minecraft.world.level.block.state.properties;
+
+public class BooleanProperty extends Property<Boolean> {
+    private BooleanProperty(String name) { super(name, false); }
+    public static BooleanProperty create(String name) { return new BooleanProperty(name); }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's FluidState: only whether a block holds a fluid.
+package net.minecraft.world.level.material;
+
+public class FluidState {
+    private final boolean fluid;
+
+    public FluidState(boolean fluid) { this.fluid = fluid; }
+    public boolean isEmpty() { return !fluid; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Lootr API's LootrBlockType.
+package noobanidus.mods.lootr.common.api.data;
+
+public enum LootrBlockType {
+    CHEST, BARREL, SHULKER
+}
