@@ -150,6 +150,7 @@ class CozyChestJobsTest extends HostTest {
         atLocalHour(10);
         tickPass();
         assertFalse(chest.activated);
+        assertEquals(CozyChestManager.REAL_DAY_TICKS + 21, chest.ticksAlive);
 
         atLocalHour(21);
         tickPass();
@@ -366,9 +367,15 @@ class CozyChestJobsTest extends HostTest {
     @Test
     void queriesCountOnlyActivatedChestsOfTierOneOrMore() {
         ServerPlayer player = join(8, 30);
-        activeChest(player);
-        BlockPos inactive = CHEST.offset(0, 0, 4);
-        placeChest(player, inactive);
+        campfires(player, new BlockPos(2, 64, 2), 3);
+        CozyChestBlockEntity counted = placeChest(player, CHEST);
+        CozyChestBlockEntity tierZero = placeChest(player, CHEST.offset(0, 0, 4));
+        // The older chest runs first and takes all 15, so the other is activated at tier 0.
+        counted.ticksAlive = 100;
+        CozyChestManager.upgradeAll(server);
+        assertTrue(tierZero.activated);
+        assertEquals(0, tierZero.getTier());
+        placeChest(player, CHEST.offset(0, 0, 5));
         BlockPos query = CHEST.offset(0, 0, 6);
 
         assertTrue(CozyChestManager.isNearAnyChest(level, query, 7));
