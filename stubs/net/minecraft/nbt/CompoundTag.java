@@ -29,12 +29,11 @@ public class CompoundTag implements Tag {
     public int[] getIntArray(String key) { return read(key, int[].class, new int[0]).clone(); }
     public boolean hasUUID(String key) { return values.get(key) instanceof UUID; }
     public UUID getUUID(String key) { return read(key, UUID.class, null); }
-    public CompoundTag getCompound(String key) { return read(key, CompoundTag.class, new CompoundTag()); }
 
     /** The list under the key when all its entries are of the type asked (10: compounds), else an empty list. */
     public ListTag getList(String key, int type) {
         ListTag list = read(key, ListTag.class, new ListTag());
-        boolean typed = type != TAG_COMPOUND || list.stream().allMatch(CompoundTag.class::isInstance);
+        boolean typed = type != 10 || list.stream().allMatch(CompoundTag.class::isInstance);
         return typed ? list : new ListTag();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for FML's ModContainer: the loaded mod, its bus and its configs.
+// Stand-in for FML's ModContainer: the loaded mod and its configs.
 package net.neoforged.fml;
 
 import java.util.EnumMap;
@@ -9,13 +9,9 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModContainer {
-    private final String modId;
-    private final IEventBus eventBus;
     private final Map<ModConfig.Type, ModConfigSpec> configs = new EnumMap<>(ModConfig.Type.class);
 
-    public ModContainer(String modId, IEventBus eventBus) { this.modId = modId; this.eventBus = eventBus; }
-    public String getModId() { return modId; }
-    public IEventBus getEventBus() { return eventBus; }
+    public ModContainer(String modId, IEventBus eventBus) {}
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) { configs.put(type, spec); }
     public ModConfigSpec getConfig(ModConfig.Type type) { return configs.get(type); }
 }

@@ -8,8 +8,6 @@ public class Component {
     private Component(String text, boolean translatable) { this.text = text; this.translatable = translatable; }
     public static Component literal(String text) { return new Component(text, false); }
     public static Component translatable(String key) { return new Component(key, true); }
-    public boolean isTranslatable() { return translatable; }
     /** The literal text, or the key of a translatable component (there is no language loaded). */
     public String getString() { return text; }
-    @Override public String toString() { return text; }
 }

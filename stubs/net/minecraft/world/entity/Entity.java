@@ -18,11 +18,9 @@ public abstract class Entity {
     public double xo, yo, zo, xOld, yOld, zOld;
     private Vec3 deltaMovement = Vec3.ZERO;
     public boolean hurtMarked;
-    private boolean removed;
 
     protected Entity(EntityType<?> type, Level level) { this.type = type; this.level = level; }
     public EntityType<?> getType() { return type; }
-    public Level level() { return level; }
     public UUID getUUID() { return uuid; }
     public CompoundTag getPersistentData() { return persistentData; }
     public Vec3 position() { return new Vec3(x, y, z); }
@@ -40,8 +38,7 @@ public abstract class Entity {
         double dx = this.x - x, dy = this.y - y, dz = this.z - z;
         return dx * dx + dy * dy + dz * dz;
     }
-    public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
-    public boolean isRemoved() { return removed; }
-    public void discard() { removed = true; }
+    /** The stand-in never removes entities. */
+    public boolean isRemoved() { return false; }
 }

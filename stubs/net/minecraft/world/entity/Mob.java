@@ -6,13 +6,9 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 
 public abstract class Mob extends LivingEntity {
-    private MobSpawnType spawnType;
-
     protected Mob(EntityType<? extends Mob> type, Level level) { super(type, level); }
-    /** Records how the mob spawned; the stand-in's mobs have no gear or group data to roll. */
+    /** The stand-in's mobs have no gear or group data to roll. */
     public Object finalizeSpawn(LevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType, Object groupData) {
-        this.spawnType = spawnType;
         return groupData;
     }
-    public MobSpawnType getSpawnType() { return spawnType; }
 }

@@ -12,7 +12,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
 
     protected DeferredHolder(ResourceKey<R> key) { this.key = key; }
     public ResourceLocation getId() { return key.location(); }
-    public boolean isBound() { return value != null; }
     @Override public T get() {
         if (value == null) throw new IllegalStateException("Trying to access unbound value: " + key.location());
         return value;

@@ -22,7 +22,6 @@ public abstract class Player extends LivingEntity {
     private int containerCounter;
 
     protected Player(Level level) { super(EntityType.PLAYER, level); }
-    public Inventory getInventory() { return inventory; }
     public void setGameMode(GameType gameMode) { this.gameMode = gameMode; }
     public boolean isCreative() { return gameMode == GameType.CREATIVE; }
     public boolean isSpectator() { return gameMode == GameType.SPECTATOR; }

@@ -18,14 +18,13 @@ public class LevelChunk {
     private final Level level;
     private final ChunkPos pos;
     private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
-    private boolean unsaved;
 
     public LevelChunk(Level level, ChunkPos pos) { this.level = level; this.pos = pos; }
     public ChunkPos getPos() { return pos; }
     public BlockState getBlockState(BlockPos p) { return level.getBlockState(p); }
     public BlockEntity getBlockEntity(BlockPos p, EntityCreationType type) { return level.getBlockEntity(p); }
-    public void setUnsaved(boolean unsaved) { this.unsaved = unsaved; }
-    public boolean isUnsaved() { return unsaved; }
+    /** Saving chunks is not modeled. */
+    public void setUnsaved(boolean unsaved) {}
 
     /** The attachment, made from its type's default on first use and kept. */
     @SuppressWarnings("unchecked")
