@@ -14,7 +14,5 @@ public class Registry<T> {
     public Registry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
     public ResourceKey<? extends Registry<T>> key() { return key; }
     public T get(ResourceLocation id) { return entries.get(id); }
-    public void register(ResourceLocation id, T value) {
-        if (entries.putIfAbsent(id, value) != null) throw new IllegalStateException("Duplicate id " + id);
-    }
+    public void register(ResourceLocation id, T value) { entries.put(id, value); }
 }

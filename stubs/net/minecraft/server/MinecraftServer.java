@@ -2,8 +2,10 @@
 package net.minecraft.server;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
@@ -20,8 +22,8 @@ public class MinecraftServer {
 
     /** A server of the same save as the previous one (null for a new save): its levels read the saved data it wrote. */
     public MinecraftServer(MinecraftServer previous) {
-        for (ResourceKey<Level> dimension : new ResourceKey[] {Level.OVERWORLD, Level.NETHER}) {
-            Map<String, net.minecraft.nbt.CompoundTag> disk = previous == null ? Map.of() : previous.getLevel(dimension).getDataStorage().save();
+        for (ResourceKey<Level> dimension : List.of(Level.OVERWORLD, Level.NETHER)) {
+            Map<String, CompoundTag> disk = previous == null ? Map.of() : previous.getLevel(dimension).getDataStorage().save();
             levels.put(dimension, new ServerLevel(this, dimension, new DimensionDataStorage(disk)));
         }
     }

@@ -49,10 +49,9 @@ public final class ModLoader {
         IEventBus modBus = BusBuilder.builder().build();
         ModContainer container = new ModContainer(modId, modBus);
         modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
-        String modPackage = modClass.getPackageName() + ".";
         for (Class<?> c : classes) {
             EventBusSubscriber subscriber = c.getAnnotation(EventBusSubscriber.class);
-            if (subscriber != null && subscriber.modid().equals(modId) && c.getName().startsWith(modPackage)) {
+            if (subscriber != null && subscriber.modid().equals(modId)) {
                 NeoForge.EVENT_BUS.register(c);
             }
         }

@@ -15,7 +15,6 @@ public class PlayerList {
         players.add(player);
         player.serverLevel().players().add(player);
     }
-    public List<ServerPlayer> getPlayers() { return players; }
     public void broadcastSystemMessage(Component message, boolean actionBar) {
         for (ServerPlayer player : players) player.sendSystemMessage(message);
     }

@@ -78,10 +78,6 @@ abstract class HostTest {
 
     CozyChestBlockEntity placeChest(ServerPlayer player, BlockPos pos) {
         player.placeBlock(pos, CozyChestRegistry.COZY_CHEST.get().defaultBlockState());
-        return chest(pos);
-    }
-
-    CozyChestBlockEntity chest(BlockPos pos) {
         return (CozyChestBlockEntity) level.getBlockEntity(pos);
     }
 

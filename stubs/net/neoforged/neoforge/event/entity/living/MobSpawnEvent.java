@@ -19,7 +19,7 @@ public abstract class MobSpawnEvent extends Event {
 
     /** Posted before a mob spawns at its position; FAIL stops the spawn. */
     public static class PositionCheck extends MobSpawnEvent {
-        public enum Result { SUCCEED, DEFAULT, FAIL }
+        public enum Result { DEFAULT, FAIL }
 
         private final MobSpawnType spawnType;
         private Result result = Result.DEFAULT;

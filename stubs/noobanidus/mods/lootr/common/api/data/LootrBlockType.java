@@ -2,5 +2,5 @@
 package noobanidus.mods.lootr.common.api.data;
 
 public enum LootrBlockType {
-    CHEST, BARREL, SHULKER
+    CHEST
 }
