@@ -14,5 +14,8 @@ public class Registry<T> {
     public Registry(ResourceKey<? extends Registry<T>> key) { this.key = key; }
     public ResourceKey<? extends Registry<T>> key() { return key; }
     public T get(ResourceLocation id) { return entries.get(id); }
+    public ResourceLocation getKey(T value) {
+        return entries.entrySet().stream().filter(e -> e.getValue() == value).map(Map.Entry::getKey).findFirst().orElse(null);
+    }
     public void register(ResourceLocation id, T value) { entries.put(id, value); }
 }

@@ -38,6 +38,7 @@ public class ServerLevel extends Level {
         this.server = server;
         this.dataStorage = dataStorage;
     }
+    public MinecraftServer getServer() { return server; }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
     public ServerChunkCache getChunkSource() { return chunkSource; }
     @Override public LevelChunk getChunk(int x, int z, ChunkStatus status, boolean load) { return chunkSource.getChunk(x, z, load); }

@@ -1,8 +1,14 @@
-// Stand-in for Minecraft's ItemStack; the mod only uses the empty stack.
+// Stand-in for Minecraft's ItemStack: an item and a count.
 package net.minecraft.world.item;
 
 public final class ItemStack {
-    public static final ItemStack EMPTY = new ItemStack();
+    public static final ItemStack EMPTY = new ItemStack(null, 0);
 
-    private ItemStack() {}
+    private final Item item;
+    private final int count;
+
+    public ItemStack(Item item, int count) { this.item = item; this.count = count; }
+    public Item getItem() { return item; }
+    public int getCount() { return count; }
+    public boolean isEmpty() { return item == null || count <= 0; }
 }

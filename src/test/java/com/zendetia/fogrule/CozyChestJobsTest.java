@@ -23,6 +23,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -32,6 +33,7 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.inventory.ChestMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
@@ -201,6 +203,15 @@ class CozyChestJobsTest extends HostTest {
         assertEquals(1, chest.getTier());
         assertTrue(messages(player).get(messages(player).size() - 1).contains("loot has been renewed"));
 
+        // A newer chest two chunks away keeps its place behind the older one, so the raw
+        // coziness that only it reaches (chunk 4) stays for the older chest's area to collect.
+        campfires(player, new BlockPos(66, 64, 2), 3);
+        CozyChestBlockEntity newer = placeChest(player, new BlockPos(40, 64, 8));
+        CozyChestManager.upgradeAll(server);
+        assertTrue(chest.ticksAlive > newer.ticksAlive);
+        assertEquals(0f, offset(4, 0));
+        assertEquals(0, newer.getTier());
+
         MinecraftServer empty = ModLoader.startServer(null);
         ServerPlayer alone = new ServerPlayer(empty.overworld());
         empty.getPlayerList().placeNewPlayer(alone);
@@ -330,6 +341,8 @@ class CozyChestJobsTest extends HostTest {
         CozyChestBlockEntity chest = activeChest(player);
         chest.setParentPos(CHEST.offset(1, 2, 3));
         chest.setReserveCoziness(7f);
+        ServerLevel nether = server.getLevel(Level.NETHER);
+        CozinessOffsetSavedData.get(nether).put(DimChunkPos.of(nether, 0, 0), 3f);
 
         CozyChestManager.ACTIVE_CHESTS.clear();
         CozinessEngine.chestSwallowedOffsets.clear();
@@ -337,6 +350,8 @@ class CozyChestJobsTest extends HostTest {
         assertEquals(Set.of(CHEST), CozyChestManager.ACTIVE_CHESTS.get(Level.OVERWORLD));
         assertEquals(15f, CozinessEngine.chestSwallowedOffsets.get(DimChunkPos.of(restarted.overworld(), 0, 0)));
         assertEquals(1, CozyChestSavedData.get(restarted.overworld()).getChests().get(CHEST));
+        // One offset store for the whole save: the nether's offsets stand beside the overworld's.
+        assertEquals(3f, CozinessOffsetSavedData.get(restarted.overworld()).getOffsets().get(DimChunkPos.of(nether, 0, 0)));
 
         CompoundTag tag = chest.saveWithoutMetadata(HolderLookup.Provider.EMPTY);
         CozyChestBlockEntity read = CozyChestRegistry.COZY_CHEST_BE.get().create(CHEST, level.getBlockState(CHEST));
@@ -361,6 +376,15 @@ class CozyChestJobsTest extends HostTest {
         copy.deserializeNBT(HolderLookup.Provider.EMPTY, data.serializeNBT(HolderLookup.Provider.EMPTY));
         assertEquals(data.getPackedPositions(), copy.getPackedPositions());
         assertEquals(data.getCoziness(), copy.getCoziness());
+
+        // A chest with no loot table is a plain chest, and what a player stored in it is kept.
+        BlockPos plainPos = CHEST.offset(0, 0, 3);
+        CozyChestBlockEntity plain = placeChest(player, plainPos);
+        plain.setItem(4, new ItemStack(CozyChestRegistry.COZY_CHEST_ITEM.get(), 2));
+        CozyChestBlockEntity plainRead = CozyChestRegistry.COZY_CHEST_BE.get().create(plainPos, level.getBlockState(plainPos));
+        plainRead.loadWithComponents(plain.saveWithoutMetadata(HolderLookup.Provider.EMPTY), HolderLookup.Provider.EMPTY);
+        assertSame(CozyChestRegistry.COZY_CHEST_ITEM.get(), plainRead.getItem(4).getItem());
+        assertEquals(2, plainRead.getItem(4).getCount());
     }
 
     @Test

@@ -175,9 +175,8 @@ public class CozyChestBlockEntity extends RandomizableContainerBlockEntity imple
     protected void saveAdditional(CompoundTag compound, HolderLookup.Provider registries) {
         super.saveAdditional(compound, registries);
         // trySaveLootTable writes the table and seed under its own keys, and the fields below
-        // follow it.
-        this.trySaveLootTable(compound); // Handles "LootTable"
-        // Inventory contents are not written here
+        // follow it. A chest without a loot table is a plain chest, so its items are written.
+        if (!this.trySaveLootTable(compound)) net.minecraft.world.ContainerHelper.saveAllItems(compound, this.items, registries);
 
         compound.putLong("TicksAlive", ticksAlive);
         compound.putLong("LastLootDay", lastLootDay);
@@ -197,8 +196,7 @@ public class CozyChestBlockEntity extends RandomizableContainerBlockEntity imple
     @Override
     protected void loadAdditional(CompoundTag compound, HolderLookup.Provider registries) {
         super.loadAdditional(compound, registries);
-        this.tryLoadLootTable(compound); // Handles "LootTable"
-        // Inventory contents are not read here
+        if (!this.tryLoadLootTable(compound)) net.minecraft.world.ContainerHelper.loadAllItems(compound, this.items, registries);
 
         this.ticksAlive = compound.getLong("TicksAlive");
         this.lastLootDay = compound.getLong("LastLootDay");
@@ -267,7 +265,7 @@ public class CozyChestBlockEntity extends RandomizableContainerBlockEntity imple
     // --- CLIENT SYNC DATA ---
     @Override public net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket getUpdatePacket() { return net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket.create(this); }
     /**
-     * Clients get the same fields as disk saves, and inventory contents are never included.
+     * Clients get the same fields as disk saves, so a plain chest's items are included as well.
      */
     @Override public net.minecraft.nbt.CompoundTag getUpdateTag(HolderLookup.Provider registries) { CompoundTag tag = new CompoundTag(); this.saveAdditional(tag, registries); return tag; }
     /**

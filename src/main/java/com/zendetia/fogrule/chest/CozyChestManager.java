@@ -1427,8 +1427,10 @@ public class CozyChestManager {
                 // Force lastLootDay to yesterday to bypass the once-per-day gate
                 chest.lastLootDay = java.time.LocalDate.now().toEpochDay() - 1;
                 // 1728001 is REAL_DAY_TICKS plus one (24000 * 72 = 1728000). The gates use a
-                // strict "greater than", so exactly 1728000 would not pass.
-                chest.ticksAlive = 1728001L; // ensure > REAL_DAY_TICKS
+                // strict "greater than", so exactly 1728000 would not pass. Every chest is aged by
+                // that much rather than set to it, so the chests keep their order by age: 9000 and
+                // 40 become 1737001 and 1728041, and the older one stays the collector.
+                chest.ticksAlive += 1728001L; // ensure > REAL_DAY_TICKS
                 chest.setChanged();
 
                 // We call processChest directly

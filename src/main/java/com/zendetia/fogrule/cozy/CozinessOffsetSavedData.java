@@ -102,8 +102,9 @@ public class CozinessOffsetSavedData extends SavedData {
     // --- SavedData constructor wiring ---
 
     public static CozinessOffsetSavedData get(ServerLevel level) {
-        // No data fixer type is registered for this data
-        return level.getDataStorage().computeIfAbsent(
+        // No data fixer type is registered for this data. Every level reads the overworld's
+        // storage, so the nether's offsets sit in the same single store as the overworld's.
+        return level.getServer().overworld().getDataStorage().computeIfAbsent(
                 new SavedData.Factory<>(
                         CozinessOffsetSavedData::create,
                         CozinessOffsetSavedData::load,
