@@ -21,7 +21,7 @@ public class ContainerHelper {
             entry.putInt("count", stack.getCount());
             list.add(entry);
         }
-        if (!list.isEmpty()) tag.put("Items", list);
+        tag.put("Items", list);
         return tag;
     }
 
@@ -29,9 +29,7 @@ public class ContainerHelper {
         ListTag list = tag.getList("Items", 10);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag entry = list.getCompound(i);
-            int slot = entry.getInt("Slot");
-            if (slot < 0 || slot >= items.size()) continue;
-            items.set(slot, new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.getString("id"))), entry.getInt("count")));
+            items.set(entry.getInt("Slot"), new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.getString("id"))), entry.getInt("count")));
         }
     }
 }

@@ -10,5 +10,5 @@ public final class ItemStack {
     public ItemStack(Item item, int count) { this.item = item; this.count = count; }
     public Item getItem() { return item; }
     public int getCount() { return count; }
-    public boolean isEmpty() { return item == null || count <= 0; }
+    public boolean isEmpty() { return item == null; }
 }

@@ -33,8 +33,8 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.inventory.ChestMenu;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -380,11 +380,11 @@ class CozyChestJobsTest extends HostTest {
         // A chest with no loot table is a plain chest, and what a player stored in it is kept.
         BlockPos plainPos = CHEST.offset(0, 0, 3);
         CozyChestBlockEntity plain = placeChest(player, plainPos);
-        plain.setItem(4, new ItemStack(CozyChestRegistry.COZY_CHEST_ITEM.get(), 2));
+        plain.getInfoReferenceInventory().set(4, new ItemStack(CozyChestRegistry.COZY_CHEST_ITEM.get(), 2));
         CozyChestBlockEntity plainRead = CozyChestRegistry.COZY_CHEST_BE.get().create(plainPos, level.getBlockState(plainPos));
         plainRead.loadWithComponents(plain.saveWithoutMetadata(HolderLookup.Provider.EMPTY), HolderLookup.Provider.EMPTY);
-        assertSame(CozyChestRegistry.COZY_CHEST_ITEM.get(), plainRead.getItem(4).getItem());
-        assertEquals(2, plainRead.getItem(4).getCount());
+        assertSame(CozyChestRegistry.COZY_CHEST_ITEM.get(), plainRead.getInfoReferenceInventory().get(4).getItem());
+        assertEquals(2, plainRead.getInfoReferenceInventory().get(4).getCount());
     }
 
     @Test

@@ -21,7 +21,5 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
     protected abstract AbstractContainerMenu createMenu(int containerId, Inventory inventory);
 
     @Override public Component getDisplayName() { return getDefaultName(); }
-    public ItemStack getItem(int slot) { return getItems().get(slot); }
-    public void setItem(int slot, ItemStack stack) { getItems().set(slot, stack); setChanged(); }
     @Override public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) { return createMenu(containerId, inventory); }
 }
