@@ -109,7 +109,7 @@ public class CozyChestBlockEntity extends RandomizableContainerBlockEntity imple
      */
     public void setParentPos(@Nullable BlockPos pos) { this.parentPos = pos == null ? null : pos.immutable(); setChanged(); }
 
-    public CozyChestBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { super((BlockEntityType<CozyChestBlockEntity>)type, pos, state); }
+    public CozyChestBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { super(type, pos, state); }
 
     @Override
     public void onLoad() {

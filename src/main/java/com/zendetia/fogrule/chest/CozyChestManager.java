@@ -335,9 +335,8 @@ public class CozyChestManager {
 
         BlockPos pos = event.getPos();
         // Passing false does not load the chunk. If it is not loaded, the placed block is not
-        // recorded. Because the cast runs before the null check, a null result still reaches the
-        // check below.
-        LevelChunk chunk = (LevelChunk) level.getChunkSource().getChunk(pos.getX() >> 4, pos.getZ() >> 4, false);
+        // recorded.
+        LevelChunk chunk = level.getChunkSource().getChunk(pos.getX() >> 4, pos.getZ() >> 4, false);
         if (chunk == null) return;
 
         ChunkCozinessData data = chunk.getData(ChunkCozinessData.CHUNK_DATA);
@@ -530,7 +529,7 @@ public class CozyChestManager {
                 int cx = chestChunkX + dx;
                 int cz = chestChunkZ + dz;
                 // Passing true loads chunks only to build a tier preview.
-                LevelChunk chunk = (LevelChunk) level.getChunkSource().getChunk(cx, cz, true);
+                LevelChunk chunk = level.getChunkSource().getChunk(cx, cz, true);
                 if (chunk == null) continue;
 
                 ChunkCozinessData data = chunk.getData(ChunkCozinessData.CHUNK_DATA);
@@ -885,7 +884,7 @@ public class CozyChestManager {
                 // Passing true loads or generates chunks that are not yet loaded. A large
                 // collection radius can therefore force many chunks to load, (2r+1)^2 of them, for
                 // example 25 chunks for r = 2.
-                LevelChunk chunk = (LevelChunk) level.getChunkSource().getChunk(cx, cz, true);
+                LevelChunk chunk = level.getChunkSource().getChunk(cx, cz, true);
                 if (chunk == null) continue;
 
                 ChunkCozinessData data = chunk.getData(ChunkCozinessData.CHUNK_DATA);
@@ -932,7 +931,7 @@ public class CozyChestManager {
             // scans read, and the saved data is what persists.
             saved.addTo(dimPos, add);
 
-            LevelChunk chunk = (LevelChunk) level.getChunkSource().getChunk(dimPos.x(), dimPos.z(), true);
+            LevelChunk chunk = level.getChunkSource().getChunk(dimPos.x(), dimPos.z(), true);
             if (chunk != null) {
                 ChunkCozinessData data = chunk.getData(ChunkCozinessData.CHUNK_DATA);
                 CozinessEngine.recalculateCoziness(level, chunk, data);
@@ -1001,7 +1000,7 @@ public class CozyChestManager {
                 com.zendetia.fogrule.cozy.CozinessOffsetSavedData.get(level);
 
         for (com.zendetia.fogrule.cozy.DimChunkPos dimPos : affectedChunks) {
-            LevelChunk chunk = (LevelChunk) level.getChunkSource().getChunk(dimPos.x(), dimPos.z(), true);
+            LevelChunk chunk = level.getChunkSource().getChunk(dimPos.x(), dimPos.z(), true);
             if (chunk == null) continue;
 
             float existingOffset = com.zendetia.fogrule.cozy.CozinessEngine.chestSwallowedOffsets
