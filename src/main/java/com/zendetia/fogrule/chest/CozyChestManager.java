@@ -541,8 +541,7 @@ public class CozyChestManager {
                     BlockPos bPos = com.zendetia.fogrule.cozy.ChunkCozinessData.unpackPos(packed, chunk.getPos().x, chunk.getPos().z);
                     net.minecraft.world.level.block.state.BlockState state = chunk.getBlockState(bPos);
                     if (!state.isAir()) {
-                        float v = com.zendetia.fogrule.cozy.CozinessRegistry.getCozinessValue(state);
-                        rawCoziness += v;
+                        rawCoziness += com.zendetia.fogrule.cozy.CozinessRegistry.getCozinessValue(state);
                     }
                 }
 
@@ -1429,7 +1428,7 @@ public class CozyChestManager {
                 // strict "greater than", so exactly 1728000 would not pass. Every chest is aged by
                 // that much rather than set to it, so the chests keep their order by age: 9000 and
                 // 40 become 1737001 and 1728041, and the older one stays the collector.
-                chest.ticksAlive += 1728001L; // ensure > REAL_DAY_TICKS
+                chest.ticksAlive += REAL_DAY_TICKS + 1; // ensure > REAL_DAY_TICKS
                 chest.setChanged();
 
                 // We call processChest directly
@@ -1443,8 +1442,7 @@ public class CozyChestManager {
                 net.minecraft.world.level.block.state.BlockState state = level.getBlockState(pos);
                 if (state.getBlock() instanceof com.zendetia.fogrule.chest.CozyChestBlock
                         && state.hasProperty(com.zendetia.fogrule.chest.CozyChestBlock.TIER)) {
-                    int newTier = chest.tier;
-                    level.setBlock(pos, state.setValue(com.zendetia.fogrule.chest.CozyChestBlock.TIER, newTier), 3);
+                    level.setBlock(pos, state.setValue(com.zendetia.fogrule.chest.CozyChestBlock.TIER, chest.tier), 3);
                 }
 
                 // Mark the chunk so the updated block entity gets saved
