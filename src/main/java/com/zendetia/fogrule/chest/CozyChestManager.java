@@ -274,7 +274,7 @@ public class CozyChestManager {
                 return candidate;
             }
 
-            // 2. Smart Height Recovery: Try shifting 1 block up if the slot is occupied
+            // 2. Try shifting 1 block up if the slot is occupied
             if (isValidSpawnPosition(level, candidate.above(), monster)) {
                 return candidate.above();
             }
@@ -961,8 +961,8 @@ public class CozyChestManager {
 
         // Both the kept coziness and the unspent reserve are refunded, because both came out of
         // the chunk offsets.
-        float swallowedCoziness = chest.getSwallowedCoziness() + chest.getReserveCoziness();
-        if (swallowedCoziness <= 0) return;
+        float toRefund = chest.getSwallowedCoziness() + chest.getReserveCoziness();
+        if (toRefund <= 0) return;
 
         int radius = FogRuleConfig.COZY_CHEST_COLLECTION_RADIUS.get();
         int chestChunkX = pos.getX() >> 4;
@@ -995,7 +995,7 @@ public class CozyChestManager {
         if (totalExistingOffset <= 0) return;
 
         // Second pass: distribute the swallowed coziness proportionally back to affected chunks
-        com.zendetia.fogrule.cozy.CozinessOffsetSavedData saved2 =
+        com.zendetia.fogrule.cozy.CozinessOffsetSavedData savedOffsets =
                 com.zendetia.fogrule.cozy.CozinessOffsetSavedData.get(level);
 
         for (com.zendetia.fogrule.cozy.DimChunkPos dimPos : affectedChunks) {
@@ -1010,11 +1010,11 @@ public class CozyChestManager {
             // gets 5. Offsets are floored at 0 in memory, while the saved data gets the full
             // negative amount.
             float weight = existingOffset / totalExistingOffset;
-            float portionToRefund = swallowedCoziness * weight;
+            float portionToRefund = toRefund * weight;
 
             float newOffset = Math.max(0, existingOffset - portionToRefund);
             com.zendetia.fogrule.cozy.CozinessEngine.chestSwallowedOffsets.put(dimPos, newOffset);
-            saved2.addTo(dimPos, -portionToRefund);
+            savedOffsets.addTo(dimPos, -portionToRefund);
 
             ChunkCozinessData data = chunk.getData(ChunkCozinessData.CHUNK_DATA);
             CozinessEngine.recalculateCoziness(level, chunk, data);
